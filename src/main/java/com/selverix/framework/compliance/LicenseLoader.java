@@ -217,13 +217,25 @@ public class LicenseLoader {
                 StringBuffer dbDataString = null;
                 ByteArrayOutputStream dbDataBytes = null;
 
-                // The first non-empty chunk only decides how the following chunks are collected.
+                // The first non-empty chunk decides how it and the following chunks are collected.
                 Loop:
                 while (true) {
                     int actual = io.read(buffer);
 
                     if (actual < 0) {
                         break Loop;
+                    }
+
+                    if ((dbDataString == null) && (dbDataBytes == null)) {
+                        if (actual == 0) {
+                            continue Loop;
+                        }
+
+                        if (isAsciiText(buffer, 0, actual)) {
+                            dbDataBytes = new ByteArrayOutputStream(1000);
+                        } else {
+                            dbDataString = new StringBuffer(1000);
+                        }
                     }
 
                     if (dbDataString != null) {
@@ -238,16 +250,6 @@ public class LicenseLoader {
                     if (dbDataBytes != null) {
                         dbDataBytes.write(buffer, 0, actual);
                         continue Loop;
-                    }
-
-                    if (actual == 0) {
-                        continue Loop;
-                    }
-
-                    if (isAsciiText(buffer, 0, actual)) {
-                        dbDataBytes = new ByteArrayOutputStream(1000);
-                    } else {
-                        dbDataString = new StringBuffer(1000);
                     }
                 }
 
