@@ -1156,7 +1156,6 @@ public class LicenseLoader {
 
             if (LicensedProduct.isInstalledOf(info)) {
                 LicensedProduct.appendDetailsOf(info, buffer);
-                continue;
             }
         }
 
@@ -1485,44 +1484,44 @@ public class LicenseLoader {
             return licensedIndex;
         }
 
-        private final void appendDetails(StringBuffer bufferLocal) {
+        private final void appendDetails(StringBuffer buffer) {
             if (!installed) {
-                bufferLocal.append("*** Product: ").append(productName).append(" - Not Installed.").append(LicenseLoader.getLineSeparator());
+                buffer.append("*** Product: ").append(productName).append(" - Not Installed.").append(LicenseLoader.getLineSeparator());
             } else {
-                bufferLocal.append("*** Product: ").append(productName).append(" - ").append(buildInfo.getBuildName()).append(LicenseLoader.getLineSeparator());
+                buffer.append("*** Product: ").append(productName).append(" - ").append(buildInfo.getBuildName()).append(LicenseLoader.getLineSeparator());
 
                 if (!licensed) {
                     if (licenseNote.length() > 0) {
-                        bufferLocal.append("***   (e) ").append(licenseNote).append(LicenseLoader.getLineSeparator());
+                        buffer.append("***   (e) ").append(licenseNote).append(LicenseLoader.getLineSeparator());
                     } else {
-                        bufferLocal.append("***   (e) This product is not licensed.").append(LicenseLoader.getLineSeparator());
+                        buffer.append("***   (e) This product is not licensed.").append(LicenseLoader.getLineSeparator());
                     }
                 }
 
                 if (buildInfo.getBuildType() != 'S') {
-                    bufferLocal.append("***   (w) Build-type non-standard - Not for production use!").append(LicenseLoader.getLineSeparator());
+                    buffer.append("***   (w) Build-type non-standard - Not for production use!").append(LicenseLoader.getLineSeparator());
                 }
 
                 if (buildInfo.getCodeLevel() != 'G') {
-                    bufferLocal.append("***   (w) Code-level non-GA - Not for production use!").append(LicenseLoader.getLineSeparator());
+                    buffer.append("***   (w) Code-level non-GA - Not for production use!").append(LicenseLoader.getLineSeparator());
                 }
 
                 if (warning.length() > 0) {
-                    bufferLocal.append("***   ").append(warning).append(LicenseLoader.getLineSeparator());
+                    buffer.append("***   ").append(warning).append(LicenseLoader.getLineSeparator());
                 }
 
                 if (buildInfo.codeExpires()) {
-                    bufferLocal.append("***   (i) Code expires on ").append(LicenseLoader.formatExpiry(buildInfo.codeExpiresOn())).append(LicenseLoader.getLineSeparator());
+                    buffer.append("***   (i) Code expires on ").append(LicenseLoader.formatExpiry(buildInfo.codeExpiresOn())).append(LicenseLoader.getLineSeparator());
                 }
             }
         }
 
         public String toString() {
-            StringBuffer bufferLocal = new StringBuffer(200);
+            StringBuffer buffer = new StringBuffer(200);
 
-            appendDetails(bufferLocal);
+            appendDetails(buffer);
 
-            return bufferLocal.toString();
+            return buffer.toString();
         }
 
         static void resetProduct(LicensedProduct product) {
@@ -1577,8 +1576,8 @@ public class LicenseLoader {
         }
 
         static void appendDetailsOf(LicensedProduct product,
-            StringBuffer bufferLocal) {
-            product.appendDetails(bufferLocal);
+            StringBuffer buffer) {
+            product.appendDetails(buffer);
         }
     }
 }
